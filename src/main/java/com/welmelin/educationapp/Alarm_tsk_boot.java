@@ -13,8 +13,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * After a reboot, reschedules the alarms of tasks that are not yet due and cancels those already
- * past due.
+ * After a reboot, reschedules the alarms of repeating tasks and of one-off tasks not yet due, and
+ * cancels those of one-off tasks already past due.
  */
 public class Alarm_tsk_boot extends BroadcastReceiver {
 
@@ -26,7 +26,7 @@ public class Alarm_tsk_boot extends BroadcastReceiver {
         DBConnection bdd =new DBConnection(pc);
         ArrayList<cls_task> all_tsk=bdd.get_all_tasks();
         for(int i=0;i<all_tsk.size();i++){
-            if (!is_retard(all_tsk.get(i))){
+            if (all_tsk.get(i).getEnd()!=0 || !is_retard(all_tsk.get(i))){
                 start_alarm(all_tsk.get(i) ,pc);
             }
             else{
@@ -120,7 +120,7 @@ public class Alarm_tsk_boot extends BroadcastReceiver {
         }
         y=cal.getTimeInMillis()-cal2.getTimeInMillis();
         // With code 0, plus is 0, so a past task time loops forever; it relies on is_retard having
-        // filtered out overdue tasks.
+        // filtered out overdue one-off tasks.
         while(y<0){
             y=y+plus;
         }

@@ -29,13 +29,13 @@ public class Alarm_tsk_time extends BroadcastReceiver
 
         // get all tasks
         DBConnection bdd=new DBConnection(pc);
-        // Every task is visited. Tasks still in the future get a fresh alarm. Tasks already past
-        // get their pending alarm cancelled.
+        // Every task is visited. Repeating tasks and one-off tasks still in the future get a
+        // fresh alarm. One-off tasks already past get their pending alarm cancelled.
         ArrayList<cls_task> all_tsk=bdd.get_all_tasks();
         // reschedule each task that is not late, cancel the others
         for(int i=0; i<all_tsk.size(); i++)
         {
-            boolean tr=is_retard(all_tsk.get(i));
+            boolean tr=all_tsk.get(i).getEnd()==0 && is_retard(all_tsk.get(i));
             if(tr==false)
             {
                 start_alarm(all_tsk.get(i), pc);
@@ -166,8 +166,8 @@ public class Alarm_tsk_time extends BroadcastReceiver
         {
             // Steps a past start forward by whole periods until it lands in the future. Example:
             // start 2.5 days ago, daily period gives -2.5 + 3 = 0.5 days. With rep 0, plus stays
-            // 0, so a negative y would loop forever. Only tasks that is_retard reports as not late
-            // must reach here.
+            // 0, so a negative y would loop forever. Only one-off tasks that is_retard reports as
+            // not late must reach here.
             while(y<0)
             {
                 y=y+plus;

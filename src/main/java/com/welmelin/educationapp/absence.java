@@ -294,9 +294,8 @@ public class absence extends AppCompatActivity {
 
         int nbr_abs1=bdd.get_metadata_abs1();
         int nbr_abs2=bdd.get_metadata_abs2();
-        // Text is "limit/count", so a limit of 5 with 2 stored absences shows "5/2".
-        t1.setText(nbr_abs1+"/"+abs1.size());
-        t2.setText(nbr_abs2+"/"+abs2.size());
+        t1.setText(abs1.size()+"/"+nbr_abs1);
+        t2.setText(abs2.size()+"/"+nbr_abs2);
 
         // A stored limit of zero or less always takes this branch, so the bar shows 100 as soon as
         // the list is empty or larger. A list at or above the limit caps the bar at 100 instead of

@@ -212,8 +212,7 @@ public class add_planning extends AppCompatActivity {
             }
         });
         t_1.setText(name);
-        // The end time t2 is shown before the start time t1, for example "10:30 - 09:00".
-        t_2.setText(t2+" - "+t1);
+        t_2.setText(t1+" - "+t2);
         return rowView ;
     }
 

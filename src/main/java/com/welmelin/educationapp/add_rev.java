@@ -79,11 +79,11 @@ public class add_rev extends AppCompatActivity {
             jour = b.getInt("j");
         }
 
-        ImageButton prec = findViewById(R.id.imageButton26);
-        EditText edit_time1 = findViewById(R.id.editText),
-                edit_time2 = findViewById(R.id.editText2);
+        ImageButton prec = (ImageButton) findViewById(R.id.imageButton26);
+        EditText edit_time1 = (EditText) findViewById(R.id.editText),
+                edit_time2 = (EditText) findViewById(R.id.editText2);
 
-        LinearLayout btn = findViewById(R.id.add_rev);
+        LinearLayout btn = (LinearLayout) findViewById(R.id.add_rev);
         ini_sp();
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,7 +119,7 @@ public class add_rev extends AppCompatActivity {
      * order as All_mawade. add_rev relies on this offset of one.
      */
     public void ini_sp() {
-        Spinner sp = findViewById(R.id.spinner);
+        Spinner sp = (Spinner) findViewById(R.id.spinner);
 
         DBConnection bd = new DBConnection(this);
 
@@ -193,7 +193,7 @@ public class add_rev extends AppCompatActivity {
      * marks the start time as chosen for validation.
      */
     private void update_time1_text() {
-        EditText edit_tim = findViewById(R.id.editText);
+        EditText edit_tim = (EditText) findViewById(R.id.editText);
         String hhh, mmm;
         if (h1 < 10) {
             hhh = "0" + h1;
@@ -212,7 +212,7 @@ public class add_rev extends AppCompatActivity {
     }
 
     private void update_time2_text() {
-        EditText edit_tim = findViewById(R.id.editText2);
+        EditText edit_tim = (EditText) findViewById(R.id.editText2);
         String hhh, mmm;
         if (h2 < 10) {
             hhh = "0" + h2;
@@ -323,7 +323,7 @@ public class add_rev extends AppCompatActivity {
             if (choose_t2) {
                 if (time_valide()) {
                     DBConnection bd = new DBConnection(this);
-                    Spinner sp = findViewById(R.id.spinner);
+                    Spinner sp = (Spinner) findViewById(R.id.spinner);
 
                     int pos_cat = sp.getSelectedItemPosition();
 
@@ -455,7 +455,7 @@ public class add_rev extends AppCompatActivity {
      * consent callbacks.
      */
     public void ADS() {
-        AdView adView = findViewById(R.id.adView);
+        AdView adView = (AdView) findViewById(R.id.adView);
 
         if (iscon()) {
             adView.setVisibility(View.VISIBLE);

@@ -66,10 +66,10 @@ public class syllabus extends AppCompatActivity {
             Toast.makeText(syllabus.this,""+et.getMessage(),Toast.LENGTH_SHORT).show();
         }
 
-        ImageButton prec = findViewById(R.id.imageButton4);
+        ImageButton prec = (ImageButton) findViewById(R.id.imageButton4);
         final ImageButton add = (ImageButton) findViewById(R.id.imageButton3);
-        ImageButton show = findViewById(R.id.imageButton5);
-        final Spinner sp = findViewById(R.id.spinner);
+        ImageButton show = (ImageButton) findViewById(R.id.imageButton5);
+        final Spinner sp = (Spinner) findViewById(R.id.spinner);
 
         // "from" decides where the back button goes, and "id" preselects a subject. Without
         // extras, idd stays 0 (first subject) and from stays "".

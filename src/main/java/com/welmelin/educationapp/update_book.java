@@ -478,10 +478,10 @@ public class update_book extends AppCompatActivity{
         intent.putExtra("nm",obj.getName());
 
 
-        // Flags set to 0 means a matching existing PendingIntent is reused, so this intent's
-        // extras may not replace the ones already stored.
+        // FLAG_UPDATE_CURRENT reuses a matching existing PendingIntent but replaces its extras
+        // with this intent's, so the reminder shows the new name.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), obj.getId(), intent,
-                0);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
         // Repeat codes 1 to 4 repeat every 2, 4, 6 or 12 hours. Codes 5 to 9 repeat every 1, 2, 4,

@@ -537,7 +537,7 @@ public class update_task extends AppCompatActivity {
         // The request code is the task id, so a PendingIntent built from the same receiver class
         // and id matches the one delete_alarm cancels; the "nm" extra does not take part in that
         // match.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.getApplicationContext(), obj.getId(), intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.getApplicationContext(), obj.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         // The spinner position picks the repeat: 0 once, 1 daily, 2 every 2 days, 3 every 4 days,
         // 4 weekly, 5 every 30 days. Any other value sets no alarm at all after the old one was

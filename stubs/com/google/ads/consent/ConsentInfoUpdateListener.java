@@ -1,0 +1,8 @@
+// Stand-in for the consent SDK's update listener (the SDK is not served here).
+package com.google.ads.consent;
+
+public interface ConsentInfoUpdateListener {
+    void onConsentInfoUpdated(ConsentStatus consentStatus);
+
+    void onFailedToUpdateConsentInfo(String reason);
+}
