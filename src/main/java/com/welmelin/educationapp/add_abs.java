@@ -240,7 +240,7 @@ int day = 0;
     }
 
 
-    private void update_time_text() {
+    void update_time_text() {
         EditText edit_tim = (EditText) findViewById(R.id.editText12);
         String hh;
         // Hours and minutes are zero-padded to two digits, e.g. h 7 and m 5 display as 07:05.
@@ -258,7 +258,7 @@ int day = 0;
         edit_tim.setText(hh + ":" + mm);
         time_chooser = true;
     }
-    private void update_date_text() {
+    void update_date_text() {
         // The date text is always shown as day/month/year with Locale.US digits, independent of
         // the device language.
         String myFormat = "dd/MM/yyyy";

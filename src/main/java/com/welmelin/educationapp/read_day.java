@@ -98,22 +98,14 @@ public class read_day extends AppCompatActivity {
             show_alert(getString(R.string.err3));
             return;
         }
-        if(pages < 0){
-            show_alert(getString(R.string.err3));
-            return;
-        }
         DBConnection bd = new DBConnection(this);
         cls_book book = bd.get_book(id);
-        if(book == null){
-            return;
-        }
-        // long, so a huge number cannot wrap around and pass the check.
-        long read = (long)book.getRead() + pages;
+        int read = book.getRead() + pages;
         if(read > book.getNbr()){
             show_alert(getString(R.string.er44));
             return;
         }
-        bd.set_read_book(id, (int)read);
+        bd.set_read_book(id, read);
         if(read == book.getNbr()){
             new Alarm_book_time().delete_alarm(id, this);
         }
