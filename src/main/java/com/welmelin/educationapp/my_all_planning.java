@@ -128,9 +128,10 @@ public class my_all_planning extends AppCompatActivity {
      */
     public void set_current(int idp) {
         DBConnection bd = new DBConnection(this);
-        new Alarm_rev_time().delete_all_alarm(this);
+        Alarm_rev_time alarm = new Alarm_rev_time();
+        alarm.delete_all_alarm(this);
         bd.set_planning(idp);
-        new Alarm_rev_time().start_all_alarm(this);
+        alarm.start_all_alarm(this);
         Aff_All_plan();
     }
 
