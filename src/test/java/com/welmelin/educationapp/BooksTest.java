@@ -1,5 +1,6 @@
 package com.welmelin.educationapp;
 
+import static com.welmelin.educationapp.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -37,11 +37,6 @@ public class BooksTest {
 
     static final long HOUR = 60L * 60 * 1000;
 
-    static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, i).setup().get();
-    }
 
     static mes_books openBooks() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -1,0 +1,21 @@
+package com.welmelin.educationapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Follows the app's own navigation in tests: the screen that an activity started last.
+ */
+class Screens {
+
+    static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, i).setup().get();
+    }
+}
