@@ -197,7 +197,8 @@ public class module extends AppCompatActivity {
 
     /**
      * Removes the subject's revision slots in every planning, cancelling the reminders of those in
-     * the current planning (request code = slot id), then the subject itself.
+     * the current planning (request code = slot id), its marks and goals in every semester, then
+     * the subject itself.
      */
     public void delete_mat(int idm) {
         DBConnection bd = new DBConnection(this);
@@ -210,6 +211,13 @@ public class module extends AppCompatActivity {
                 if (all_pl.get(i).id == pl_cr) alarm.delete_alarm(all_rev.get(k).id, this);
                 bd.delete_rev(all_rev.get(k).id);
             }
+        }
+        ArrayList<cls_sem> all_sem = bd.get_all_sem();
+        for (int i = 0; i < all_sem.size(); i++) {
+            ArrayList<note> all_note = bd.get_all_note_by_sem(idm, all_sem.get(i).getId());
+            for (int k = 0; k < all_note.size(); k++) bd.delete_note(all_note.get(k).getId());
+            cls_goal goal = bd.get_goal(idm, all_sem.get(i).getId());
+            if (goal != null) bd.delete_goal(goal.getId());
         }
         bd.delete_mat(idm);
     }

@@ -200,6 +200,8 @@ public class settings_etude extends AppCompatActivity {
             ImageButton img_sup = (ImageButton) rowView.findViewById(R.id.sup_sem);
             final cls_sem temp = lstp.get(position);
             nm.setText(temp.getNom());
+            // notes and mat_profile need a semester: the last one has no delete.
+            if (lstp.size() == 1) rowView.findViewById(R.id.sup_sem_box).setVisibility(View.GONE);
 
             img_edit.setOnClickListener(new View.OnClickListener() {
                 @Override

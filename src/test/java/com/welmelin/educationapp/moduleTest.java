@@ -34,9 +34,10 @@ public class moduleTest {
         add(m, "Maths", "3");
         add(m, "Physics", "0");
         assertEquals(m.getString(R.string.cof_err2), ShadowToast.getTextOfLatestToast());
+        add(m, "Physics", "2");
 
         ListView lv = (ListView) m.findViewById(R.id.list_mat);
-        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals(2, lv.getAdapter().getCount());
         View row = lv.getAdapter().getView(0, null, lv);
         assertEquals("Maths", ((TextView) row.findViewById(R.id.mat_name)).getText().toString());
         assertEquals(m.getString(R.string.subj_cof_line, 3), ((TextView) row.findViewById(R.id.mat_cof)).getText().toString());
@@ -53,13 +54,29 @@ public class moduleTest {
         new Alarm_rev_time().start_all_alarm(m);
         AlarmManager am = (AlarmManager) m.getSystemService(Context.ALARM_SERVICE);
         assertEquals(1, shadowOf(am).getScheduledAlarms().size());
+        // and its marks and goals in every semester
+        int ids = ((cls_sem) bd.get_all_sem().get(0)).getId();
+        bd.add_note(new note(0, idm, ids, 12f, 2024, 1, 10, 1, "", 1));
+        bd.add_goal(new cls_goal(0, ids, idm, 14f));
 
         row.findViewById(R.id.mat_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, lv.getAdapter().getCount());
+        assertEquals(1, lv.getAdapter().getCount());
         assertEquals(0, bd.get_all_rev_by_pl(bd.get_id_planning_courant()).size());
         assertEquals(0, shadowOf(am).getScheduledAlarms().size());
+        assertEquals(0, bd.get_all_note_by_sem(ids).size());
+        assertEquals(0, bd.get_all_goal().size());
+
+        // Marks and the other subject's profile still open.
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.mat_open).performClick();
+        assertEquals("Physics", ((TextView) Screens.next(m, mat_profile.class).findViewById(R.id.textView55)).getText().toString());
+        m.onBackPressed();
+        Mes_etude back = Screens.next(m, Mes_etude.class);
+        back.findViewById(R.id.btn_sett_etude).performClick();
+        settings_etude sett = Screens.next(back, settings_etude.class);
+        sett.findViewById(R.id.btn_notes).performClick();
+        Screens.next(sett, notes.class);
     }
 
     private static void add(module m, String name, String cof) {

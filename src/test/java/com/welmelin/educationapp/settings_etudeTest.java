@@ -3,6 +3,7 @@ package com.welmelin.educationapp;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -58,7 +59,9 @@ public class settings_etudeTest {
 
         // delete the first semester after confirming
         ListView lv = (ListView) sett.findViewById(R.id.listView_sem);
-        lv.getAdapter().getView(0, null, lv).findViewById(R.id.sup_sem).performClick();
+        View row = lv.getAdapter().getView(0, null, lv);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.sup_sem_box).getVisibility());
+        row.findViewById(R.id.sup_sem).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         all = bd.get_all_sem();
@@ -67,6 +70,8 @@ public class settings_etudeTest {
         assertEquals(0, bd.get_all_note_by_sem(ids).size());
         assertEquals(0, bd.get_all_goal().size());
         assertEquals(1, lv.getAdapter().getCount());
+        // the last semester stays: its row has no delete
+        assertEquals(View.GONE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.sup_sem_box).getVisibility());
         bd.close();
 
         sett.findViewById(R.id.imageButton_sett_back).performClick();
