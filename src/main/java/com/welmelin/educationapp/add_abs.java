@@ -139,7 +139,7 @@ int day = 0;
                 String D_w = edit.getText().toString().trim();
                 abs a = new abs(1 ,yea ,mo ,day ,tp ,h,m);
                 DBConnection bdd = new DBConnection(add_abs.this);
-                bdd.add_abs(a);
+                save_abs(bdd, a);
 
                 // After saving, the screen goes to the absence list by starting it rather than
                 // returning, so each save adds another activity on top.
@@ -154,6 +154,11 @@ int day = 0;
         }else {
             Toast.makeText(this, "" + getString(R.string.choos_date), Toast.LENGTH_SHORT).show();
         }}
+
+    // update_abs rewrites the stored row instead.
+    void save_abs(DBConnection bdd, abs a){
+        bdd.add_abs(a);
+    }
 
 
 

@@ -1,9 +1,7 @@
 package com.welmelin.educationapp;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Spinner;
-import android.widget.Toast;
 
 import java.util.Calendar;
 
@@ -58,22 +56,8 @@ public class update_abs extends add_abs {
 
 
     @Override
-    public void Add_this_abs(){
-        Spinner sp1 = (Spinner)findViewById(R.id.spinner8);
-        int tp = sp1.getSelectedItemPosition() + 1;
-        if(date_chooser){
-            if(time_chooser){
-                abs a = new abs(id_abs ,yea ,mo ,day ,tp ,h,m);
-                DBConnection bdd = new DBConnection(update_abs.this);
-                bdd.update_abs(a);
-
-                Intent intent = new Intent(this , absence.class);
-                startActivity(intent);
-            }else{
-                Toast.makeText(this , ""+getString(R.string.choos_time) , Toast.LENGTH_SHORT).show();
-            }
-        }else {
-            Toast.makeText(this, "" + getString(R.string.choos_date), Toast.LENGTH_SHORT).show();
-        }
+    void save_abs(DBConnection bdd, abs a){
+        a.id = id_abs;
+        bdd.update_abs(a);
     }
 }
