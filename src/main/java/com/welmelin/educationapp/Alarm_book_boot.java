@@ -109,50 +109,50 @@ public class Alarm_book_boot extends BroadcastReceiver {
         alarmManager = (AlarmManager) pc.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 
         if(rep==1){
-            // Elapsed-realtime alarms do not wake the device; a firing while asleep waits until
-            // the device wakes.
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            // Elapsed-realtime wakeup alarms wake the device, so a reminder due while it is asleep
+            // rings on time.
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime()+y,
                     7200000,pendingIntent);
         }
         else if(rep==2){
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime()+y,
                     14400000,pendingIntent);
         }
         else if(rep==3){
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime()+y,
                     21600000,pendingIntent);
         }
         else if(rep==4){
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime()+y,
                     43200000,pendingIntent);
         }
 
         else if(rep==5){
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime()+y,
                     86400000,pendingIntent);
         }
         else if(rep==6){
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime()+y,
                     172800000,pendingIntent);
         }
         else if(rep==7){
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime()+y,
                     345600000,pendingIntent);
         }
         else if(rep==8){
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime()+y,
                     604800000,pendingIntent);
         }
         else if(rep==9){
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime()+y,
                     2592000000L,pendingIntent);
         }

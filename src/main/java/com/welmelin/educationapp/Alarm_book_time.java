@@ -105,53 +105,53 @@ public class Alarm_book_time extends BroadcastReceiver {
         intent = new Intent(pc.getApplicationContext(), AlarmReceiver_book.class);
         intent.putExtra("nm",obj.getName());
         // The book id is the request code, and it must match delete_alarm so that cancel finds
-        // this alarm.
-        pendingIntent = PendingIntent.getBroadcast(pc.getApplicationContext(),obj.getId(), intent,0);
+        // this alarm; FLAG_UPDATE_CURRENT puts this name in it.
+        pendingIntent = PendingIntent.getBroadcast(pc.getApplicationContext(),obj.getId(), intent,PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager = (AlarmManager) pc.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 
         if(rep==1){
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime()+y,
                     7200000,pendingIntent);
         }
         else if(rep==2){
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime()+y,
                     14400000,pendingIntent);
         }
         else if(rep==3){
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime()+y,
                     21600000,pendingIntent);
         }
         else if(rep==4){
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime()+y,
                     43200000,pendingIntent);
         }
 
         else if(rep==5){
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime()+y,
                     86400000,pendingIntent);
         }
         else if(rep==6){
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime()+y,
                     172800000,pendingIntent);
         }
         else if(rep==7){
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime()+y,
                     345600000,pendingIntent);
         }
         else if(rep==8){
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime()+y,
                     604800000,pendingIntent);
         }
         else if(rep==9){
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime()+y,
                     2592000000L,pendingIntent);
         }

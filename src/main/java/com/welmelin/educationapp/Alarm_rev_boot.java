@@ -38,7 +38,7 @@ public class Alarm_rev_boot extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(pc.getApplicationContext(),obj.getId(), intent, 0);
         AlarmManager alarmManager = (AlarmManager) pc.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime()+y,
                     604800000, pendingIntent);
 

@@ -119,9 +119,9 @@ public class Alarm_tsk_boot extends BroadcastReceiver {
             plus=2592000000L;
         }
         y=cal.getTimeInMillis()-cal2.getTimeInMillis();
-        // With code 0, plus is 0, so a past task time loops forever; it relies on is_retard having
-        // filtered out overdue one-off tasks.
-        while(y<0){
+        // With code 0, plus is 0 and y is left as it is: a one-off task that fell due after
+        // is_retard ran rings at once.
+        while(y<0 && plus>0){
             y=y+plus;
         }
 
@@ -136,32 +136,32 @@ public class Alarm_tsk_boot extends BroadcastReceiver {
         alarmManager = (AlarmManager) pc.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 
         if(rep==0){
-            alarmManager.set(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime()+y
                     ,pendingIntent);
         }
         else if(rep==1){
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime()+y,
                     86400000,pendingIntent);
         }
         else if(rep==2){
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime()+y,
                     172800000,pendingIntent);
         }
         else if(rep==3){
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime()+y,
                     345600000,pendingIntent);
         }
         else if(rep==4){
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime()+y,
                     604800000,pendingIntent);
         }
         else if(rep==5){
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime()+y,
                     2592000000L,pendingIntent);
         }

@@ -166,9 +166,9 @@ public class Alarm_tsk_time extends BroadcastReceiver
         {
             // Steps a past start forward by whole periods until it lands in the future. Example:
             // start 2.5 days ago, daily period gives -2.5 + 3 = 0.5 days. With rep 0, plus stays
-            // 0, so a negative y would loop forever. Only one-off tasks that is_retard reports as
-            // not late must reach here.
-            while(y<0)
+            // 0 and y is left negative, so a one-off task that fell due after is_retard ran rings
+            // at once.
+            while(y<0 && plus>0)
             {
                 y=y+plus;
             }
@@ -176,21 +176,21 @@ public class Alarm_tsk_time extends BroadcastReceiver
         Intent intent = new Intent(pc.getApplicationContext(), AlarmReceiver_tsk.class);
         intent.putExtra("nm",obj.getName());
         // The task id is the request code, so each task owns one alarm slot and rescheduling
-        // replaces the previous alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(pc.getApplicationContext(), obj.getId(), intent, 0);
+        // replaces the previous alarm; FLAG_UPDATE_CURRENT puts this name in it.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(pc.getApplicationContext(), obj.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager)pc.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 
         if(rep==0)//non_repeted
         {
-            // ELAPSED_REALTIME counts from boot and does not wake the device. The delay is added
+            // ELAPSED_REALTIME_WAKEUP counts from boot and wakes the device. The delay is added
             // to elapsedRealtime() because y is relative.
-            alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + y,  pendingIntent);
+            alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + y,  pendingIntent);
         }
         else if (rep==1)// repeted alarme
         {
 
 
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime()+y,
                     AlarmManager.INTERVAL_DAY*1 , pendingIntent);
 
@@ -199,7 +199,7 @@ public class Alarm_tsk_time extends BroadcastReceiver
         {
 
 
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime()+y,
                     AlarmManager.INTERVAL_DAY*2 , pendingIntent);
 
@@ -208,7 +208,7 @@ public class Alarm_tsk_time extends BroadcastReceiver
         {
 
 
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime()+y,
                     AlarmManager.INTERVAL_DAY*4 , pendingIntent);
 
@@ -217,7 +217,7 @@ public class Alarm_tsk_time extends BroadcastReceiver
         {
 
 
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime()+y,
                     AlarmManager.INTERVAL_DAY*7 , pendingIntent);
 
@@ -226,7 +226,7 @@ public class Alarm_tsk_time extends BroadcastReceiver
         {
 
 
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime()+y,
                     AlarmManager.INTERVAL_DAY*30 , pendingIntent);
 

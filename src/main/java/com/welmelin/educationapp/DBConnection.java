@@ -74,6 +74,7 @@ public class DBConnection extends SQLiteOpenHelper {
                 ar.add(exm);
                 res.moveToNext();
             }
+            res.close();
         }
         catch(Exception rr){
             Toast.makeText(mycontext, " Error : " + rr.getMessage(), Toast.LENGTH_LONG).show();

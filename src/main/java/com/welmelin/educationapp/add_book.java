@@ -375,23 +375,23 @@ public class add_book extends AppCompatActivity {
         AlarmManager alarmManager=(AlarmManager)getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         // repeat interval depends on the chosen spinner entry
         if(rep==1)
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,SystemClock.elapsedRealtime()+y,2*(1000*60*60),pendingIntent);
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,SystemClock.elapsedRealtime()+y,2*(1000*60*60),pendingIntent);
         else if(rep==2)
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,SystemClock.elapsedRealtime()+y,4*(1000*60*60),pendingIntent);
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,SystemClock.elapsedRealtime()+y,4*(1000*60*60),pendingIntent);
         else if(rep==3)
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,SystemClock.elapsedRealtime()+y,6*(1000*60*60),pendingIntent);
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,SystemClock.elapsedRealtime()+y,6*(1000*60*60),pendingIntent);
         else if(rep==4)
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,SystemClock.elapsedRealtime()+y,12*(1000*60*60),pendingIntent);
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,SystemClock.elapsedRealtime()+y,12*(1000*60*60),pendingIntent);
         else if(rep==5)
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,SystemClock.elapsedRealtime()+y,24*(1000*60*60),pendingIntent);
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,SystemClock.elapsedRealtime()+y,24*(1000*60*60),pendingIntent);
         else if(rep==6)
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,SystemClock.elapsedRealtime()+y,48*(1000*60*60),pendingIntent);
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,SystemClock.elapsedRealtime()+y,48*(1000*60*60),pendingIntent);
         else if(rep==7)
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,SystemClock.elapsedRealtime()+y,96*(1000*60*60),pendingIntent);
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,SystemClock.elapsedRealtime()+y,96*(1000*60*60),pendingIntent);
         else if(rep==8)
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,SystemClock.elapsedRealtime()+y,168*(1000*60*60),pendingIntent);
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,SystemClock.elapsedRealtime()+y,168*(1000*60*60),pendingIntent);
         else if(rep==9)
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,SystemClock.elapsedRealtime()+y,720L*(1000*60*60),pendingIntent);
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,SystemClock.elapsedRealtime()+y,720L*(1000*60*60),pendingIntent);
     }
     public void show_alert(String h){
         android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(this).create();
@@ -424,9 +424,11 @@ public class add_book extends AppCompatActivity {
     public boolean iscon(){
         boolean con=false;
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // A missing mobile or Wi-Fi network makes getNetworkInfo return null, which would throw
-        // here.
-        if(connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()==NetworkInfo.State.CONNECTED || connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState()==NetworkInfo.State.CONNECTED)
+        // A missing mobile or Wi-Fi network makes getNetworkInfo return null, so each is checked
+        // before its state is read.
+        NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if((mobile!=null && mobile.getState()==NetworkInfo.State.CONNECTED) || (wifi!=null && wifi.getState()==NetworkInfo.State.CONNECTED))
             con=true;
         return  con;
     }

@@ -172,6 +172,7 @@ public class add_note extends AppCompatActivity {
                                              intent.putExtra("sem",pos_sem); //o idata dialna la position sta3 semestre ..
                                              startActivity(intent);
                                          } else{Toast.makeText(this, ""+ getString(R.string.syst_val), Toast.LENGTH_SHORT).show(); }
+                                         bdd.close();
                                     }catch (Exception ex){Toast.makeText(this, ""+ ex.getMessage(), Toast.LENGTH_SHORT).show();  }
                                 }else{
                                     Toast.makeText(this, ""+getString(R.string.cof_err2), Toast.LENGTH_SHORT).show();
@@ -344,9 +345,11 @@ public class add_note extends AppCompatActivity {
     public boolean iscon(){
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // This asks only for the mobile and wifi networks; getNetworkInfo may return null where a
-        // network type is absent, and that would throw here.
-        boolean connected = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
+        // network type is absent, so each is checked before its state is read.
+        NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        boolean connected = (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) ||
+                (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED);
         return connected;
     }
 

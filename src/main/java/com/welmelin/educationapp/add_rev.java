@@ -242,11 +242,11 @@ public class add_rev extends AppCompatActivity {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), obj.id, intent, 0);
 
         AlarmManager alarmManager = (AlarmManager) getApplicationContext().getSystemService(ALARM_SERVICE);
-        // ELAPSED_REALTIME counts from boot, so the first trigger is now + y on that clock. The
-        // interval of 604,800,000 ms fires the reminder every week on the same weekday and time.
-        // The alarm does not wake the device, and elapsed time is not adjusted for clock or
+        // ELAPSED_REALTIME_WAKEUP counts from boot, so the first trigger is now + y on that clock.
+        // The interval of 604,800,000 ms fires the reminder every week on the same weekday and
+        // time. The alarm wakes the device, and elapsed time is not adjusted for clock or
         // time-zone changes.
-        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + y,
+        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + y,
                 7 * 24 * 60 * 60 * 1000, pendingIntent);
 
 

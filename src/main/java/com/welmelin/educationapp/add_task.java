@@ -451,9 +451,11 @@ public class add_task extends AppCompatActivity {
 
     /**
      * Validation runs in this order: name, then date, then time. Only the first failure is
-     * reported.
+     * reported. The date and time are checked again first, as a time picked earlier may have
+     * passed since.
      */
     public void add_task() {
+        test_date_valide();
 
         EditText name = (EditText) findViewById(R.id.editText17);
         EditText date = (EditText) findViewById(R.id.editText18);
@@ -555,32 +557,32 @@ public class add_task extends AppCompatActivity {
 
         // Any rep outside 0-5 schedules nothing.
         if (rep == 0) {
-            alarmManager.set(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime()
                             + y,
                     pendingIntent);
 
         } else if (rep == 1) {
             // The repeat interval is 86,400,000 ms, one day.
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime()
                             + y,
                     24 * 60 * 60 * 1000, pendingIntent);
 
         } else if (rep == 2) {
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime()
                             + y,
                     2 * 24 * 60 * 60 * 1000, pendingIntent);
 
         } else if (rep == 3) {
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime()
                             + y,
                     4 * 24 * 60 * 60 * 1000, pendingIntent);
 
         } else if (rep == 4) {
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime()
                             + y,
                     7 * 24 * 60 * 60 * 1000, pendingIntent);
@@ -588,7 +590,7 @@ public class add_task extends AppCompatActivity {
         } else if (rep == 5) {
             // The 30L keeps this product in long arithmetic: 2,592,000,000 is larger than
             // Integer.MAX_VALUE. The smaller intervals above fit within int.
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime()
                             + y,
                     30L * 24 * 60 * 60 * 1000, pendingIntent);
@@ -658,8 +660,10 @@ public class add_task extends AppCompatActivity {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         boolean connected = false;
 
-        if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+        NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) ||
+                (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)) {
             //we are connected to a network
             connected = true;
         } else {

@@ -108,6 +108,7 @@ public class notation extends AppCompatActivity {
                 // Store the new notation first, because both converters read the target scale
                 // through get_current_Notation while Anc_v2 still holds the old scale.
                 bd.set_Notation(y);
+                bd.close();
                 converter_all_notes();
                 converter_all_goal();
                // Refresh Anc_v2 only after converting. Refreshing it earlier would make the factor
@@ -147,6 +148,7 @@ public class notation extends AppCompatActivity {
             float nv_val=(all.get(i).getVal()*n.getV2())/Anc_v2;
             bd.update_note_notation( all.get(i).getId(),nv_val);
         }
+        bd.close();
 
     }
     /**
@@ -160,6 +162,7 @@ public class notation extends AppCompatActivity {
             float nv_val=(all.get(i).getVal()*n.getV2())/Anc_v2;
             bd.update_goal( all.get(i).getId(),nv_val);
         }
+        bd.close();
 
     }
 
@@ -251,10 +254,12 @@ public class notation extends AppCompatActivity {
     public boolean  iscon()
     {ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
 
-        boolean    ch = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() ==
-                NetworkInfo.State.CONNECTED ||
-                connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() ==
-                        NetworkInfo.State.CONNECTED;
+        NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        boolean    ch = (mobile != null && mobile.getState() ==
+                NetworkInfo.State.CONNECTED) ||
+                (wifi != null && wifi.getState() ==
+                        NetworkInfo.State.CONNECTED);
 
     return ch ; }
 

@@ -231,6 +231,7 @@ public class notes extends AppCompatActivity {
             lv.setVisibility(View.GONE);
             t.setVisibility(View.VISIBLE);
             ln_moy.setVisibility(View.GONE);
+            bd.close();
         }
         else
         {
@@ -243,7 +244,7 @@ public class notes extends AppCompatActivity {
             listresource_note ad=new listresource_note(this,li);
             lv.setAdapter(ad);
             // The connection is closed here but bd is still used for the module and notation
-            // queries below.
+            // queries below, and it is closed again after them.
             bd.close();
 
             float tot=0;
@@ -268,6 +269,7 @@ public class notes extends AppCompatActivity {
             }
 
             cls_notation nt=bd.get_current_Notation();
+            bd.close();
 
 
 
@@ -311,6 +313,7 @@ public class notes extends AppCompatActivity {
 
         t1.setText(""+bdd.get_nom_sem(obj.getIds()));
         t2.setText(""+bdd.get_m_name(obj.getIdm()));
+        bdd.close();
         t3.setText(""+obj.getVal());
         t4.setText(obj.getDay()+"/"+obj.getMo()+"/"+obj.getYear());
         if (obj.getType()==1)
@@ -405,13 +408,15 @@ public class notes extends AppCompatActivity {
 
     /**
      * Reports connected only when the mobile or Wi-Fi network is in the CONNECTED state.
-     * getNetworkInfo can return null on devices without that network type, which would throw here.
+     * getNetworkInfo can return null on devices without that network type, so each is checked first.
      */
     public boolean iscon() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean c = false;
-        if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+        NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) ||
+                (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)) {
             c = true;
         } else {
             c = false;
@@ -640,9 +645,11 @@ public class notes extends AppCompatActivity {
 
 
             final note temp = lstp.get(position);
-            // A new database connection is opened for every row drawn to look up the module name.
+            // A new database connection is opened for every row drawn to look up the module name,
+            // and closed after it.
             DBConnection bdd=new DBConnection(notes.this);
             nm.setText(bdd.get_m_name(temp.getIdm()));
+            bdd.close();
             DecimalFormat decimalFormat=new DecimalFormat("#.##");
             vl.setText(""+decimalFormat.format(temp.getVal()));
             if(temp.getType()==1)
@@ -699,6 +706,7 @@ public class notes extends AppCompatActivity {
 
                                         DBConnection bd=new DBConnection(notes.this);
                                         bd.delete_note(temp.id);
+                                        bd.close();
                                         // Reloads the list and recomputes the average so the
                                         // deleted note disappears straight away.
                                         Aff_All_Notes();

@@ -80,6 +80,7 @@ public class progress_book extends AppCompatActivity {
                 if(li.size()==0){
                     tx.setVisibility(View.VISIBLE);
                     lv.setVisibility(View.GONE);
+                    bd.close();
                 }else {
                     lv.setVisibility(View.VISIBLE);
                     tx.setVisibility(View.GONE);
@@ -94,6 +95,7 @@ public class progress_book extends AppCompatActivity {
     public void onBackPressed() {
         Intent intent = new Intent(progress_book.this, mes_books.class);
         startActivity(intent);
+        finish();
     }
 
     @Override
@@ -118,10 +120,10 @@ public class progress_book extends AppCompatActivity {
         ConnectivityManager connectivityManager
                 = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         boolean b = false;
-        if (connectivityManager.getNetworkInfo(
-                ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                connectivityManager.getNetworkInfo(
-                        ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+        NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) ||
+                (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)) {
             b = true;
             return b;
         }

@@ -149,6 +149,7 @@ public class progress_etude extends AppCompatActivity {
                 pc.setText("%"+pourc);
 
             }
+            bd.close();
 
         }else{
             ln.setVisibility(View.GONE);
@@ -183,6 +184,7 @@ public class progress_etude extends AppCompatActivity {
     public void onBackPressed() {
         Intent intent = new Intent(progress_etude.this, Mes_etude.class);
         startActivity(intent);
+        finish();
     }
 
     @Override
@@ -252,10 +254,10 @@ public class progress_etude extends AppCompatActivity {
         ConnectivityManager connectivityManager
                 = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         boolean b = false;
-        if (connectivityManager.getNetworkInfo(
-                ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                connectivityManager.getNetworkInfo(
-                        ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+        NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) ||
+                (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)) {
             b = true;
             return b;
         }

@@ -177,6 +177,7 @@ public class syllabus extends AppCompatActivity {
             {
                 lv.setVisibility(View.GONE);
                 t.setVisibility(View.VISIBLE);
+                bd.close();
             } else {
                 t.setVisibility(View.GONE);
                 lv.setVisibility(View.VISIBLE);
@@ -223,6 +224,7 @@ public class syllabus extends AppCompatActivity {
             {
                 lv.setVisibility(View.GONE);
                 t.setVisibility(View.VISIBLE);
+                bd.close();
             } else {
                 t.setVisibility(View.GONE);
                 lv.setVisibility(View.VISIBLE);
@@ -312,6 +314,7 @@ public class syllabus extends AppCompatActivity {
                 syllab obj = new syllab(1, idm, nm, cr, 1);
                 DBConnection bdd = new DBConnection(syllabus.this);
                 bdd.add_syllab(obj);
+                bdd.close();
                 Aff_All_Syl();
                 nameFilled = false;
                 creditFilled = false;
@@ -423,6 +426,7 @@ public class syllabus extends AppCompatActivity {
                 syllab obj = new syllab(id_curant, idm, nm, cr, sts);
                 DBConnection bdd = new DBConnection(syllabus.this);
                 bdd.update_syllab(obj);
+                bdd.close();
                 Aff_All_Syl();
                 // The flags are reset so the next add dialog does not inherit the true values set
                 // for editing.
@@ -633,6 +637,7 @@ public class syllabus extends AppCompatActivity {
                                     public void onClick(DialogInterface dialog, int which) {
                                         DBConnection bd = new DBConnection(syllabus.this);
                                         bd.delete_syllab(temp.id);
+                                        bd.close();
                                         Aff_All_Syl();
                                     }
                                 });
@@ -665,6 +670,7 @@ public class syllabus extends AppCompatActivity {
                         adb.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 bd.set_cours_read(temp.getId(), 2);
+                                bd.close();
                                 // Redraw with the tapped position so the list stays at the same
                                 // row.
                                 Aff_All_Syl(position);
@@ -683,6 +689,7 @@ public class syllabus extends AppCompatActivity {
                         adb.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 bd.set_cours_read(temp.getId(), 1);
+                                bd.close();
                                 Aff_All_Syl(position);
                             }
                         });
@@ -712,6 +719,7 @@ public class syllabus extends AppCompatActivity {
                     // The subject name is looked up again by temp.idm, so the dialog shows the
                     // subject stored on the entry itself.
                     String model_name = bd.get_m_name(temp.idm);
+                    bd.close();
                     t_mada.setText("" + model_name);
                     t_wihda.setText("" + temp.nom);
                     t_cour.setText("" + temp.cours);

@@ -417,6 +417,7 @@ public class update_book extends AppCompatActivity{
                                     }
                                     Intent intent = new Intent(this, mes_books.class);
                                     startActivity(intent);
+                                    finish();
                                 }catch(Exception e){
 
                                 }
@@ -487,31 +488,31 @@ public class update_book extends AppCompatActivity{
         // Repeat codes 1 to 4 repeat every 2, 4, 6 or 12 hours. Codes 5 to 9 repeat every 1, 2, 4,
         // 7 or 30 days. Any other code schedules nothing.
         if(rep==1)
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime() + y, AlarmManager.INTERVAL_HOUR*2, pendingIntent);
         else if(rep==2)
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime() + y,AlarmManager.INTERVAL_HOUR*4, pendingIntent);
         else if(rep==3)
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime() + y, AlarmManager.INTERVAL_HOUR*6, pendingIntent);
         else if(rep==4)
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime() + y,  AlarmManager.INTERVAL_HOUR*12, pendingIntent);
         else if(rep==5)
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime() + y,AlarmManager.INTERVAL_DAY, pendingIntent);
         else if(rep==6)
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime() + y,AlarmManager.INTERVAL_DAY*2, pendingIntent);
         else if(rep==7)
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime() + y,AlarmManager.INTERVAL_DAY*4, pendingIntent);
         else if(rep==8)
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime() + y,AlarmManager.INTERVAL_DAY*7, pendingIntent);
         else if(rep==9)
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime() + y,AlarmManager.INTERVAL_DAY*30, pendingIntent);
     }
     /**
@@ -545,6 +546,7 @@ public class update_book extends AppCompatActivity{
     public void onBackPressed() {
             Intent intent = new Intent(this, mes_books.class);
             startActivity(intent);
+            finish();
     }
     @Override
     public void onRestart(){
@@ -568,8 +570,10 @@ public class update_book extends AppCompatActivity{
     public boolean iscon(){
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
         boolean f = false;
-        if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+        NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) ||
+                (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)) {
             f = true;
         } else {
             f = false;

@@ -177,6 +177,7 @@ public class update_note extends AppCompatActivity {
                                 } else {
                                     Toast.makeText(this, "" + getString(R.string.syst_val), Toast.LENGTH_SHORT).show();
                                 }
+                                bdd.close();
 
 
                             } catch (Exception ex) {
@@ -206,6 +207,7 @@ public class update_note extends AppCompatActivity {
 
         DBConnection bdd = new DBConnection(this);
         note n = bdd.get_note(id_note);
+        bdd.close();
 
         EditText edit_val = (EditText) findViewById(R.id.editText3);
         EditText edit_dat = (EditText) findViewById(R.id.editText5);
@@ -345,6 +347,7 @@ public class update_note extends AppCompatActivity {
         Intent intent = new Intent(this, notes.class);
         intent.putExtra("sem", pos_sem);
         startActivity(intent);
+        finish();
     }
 
     //on restart

@@ -144,6 +144,7 @@ public class update_rev extends AppCompatActivity {
                     intent.putExtra("id",id_courant);
 
                     startActivity(intent);
+                    finish();
 
                 }
                 else {
@@ -178,9 +179,9 @@ public class update_rev extends AppCompatActivity {
         // this PendingIntent and a later update replaces it.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), obj.id, intent, 0);
         AlarmManager alarmManager = (AlarmManager) getApplicationContext().getSystemService(ALARM_SERVICE);
-        // ELAPSED_REALTIME counts from boot and does not wake the device; the first trigger is now
+        // ELAPSED_REALTIME_WAKEUP counts from boot and wakes the device; the first trigger is now
         // plus the computed delay, then every 7 days.
-        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,SystemClock.elapsedRealtime()+y,AlarmManager.INTERVAL_DAY * 7, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,SystemClock.elapsedRealtime()+y,AlarmManager.INTERVAL_DAY * 7, pendingIntent);
 
     }
     // Milliseconds from now until the next occurrence of the given weekday and time
@@ -350,14 +351,14 @@ public class update_rev extends AppCompatActivity {
     }
 
     /**
-     * Back always returns to add_planning for the current planning instead of popping this
-     * activity.
+     * Back always opens add_planning for the current planning, and this screen is finished.
      */
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(update_rev.this,add_planning.class);
         intent.putExtra("id",id_courant);
         startActivity(intent);
+        finish();
     }
     /**
      * Ad visibility is refreshed on every start, restart and resume, since connectivity can change

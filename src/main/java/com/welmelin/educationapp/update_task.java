@@ -458,6 +458,8 @@ public class update_task extends AppCompatActivity {
     }
     public void update_task()
     {
+        // A time picked earlier may have passed since, so the date and time are checked again.
+        test_date_valide();
         EditText name=(EditText)findViewById(R.id.editText17);
         EditText date=(EditText)findViewById(R.id.editText18);
         String nm=name.getText().toString().trim();
@@ -543,38 +545,38 @@ public class update_task extends AppCompatActivity {
         // 4 weekly, 5 every 30 days. Any other value sets no alarm at all after the old one was
         // cancelled.
         if (rep==0){
-            // ELAPSED_REALTIME counts from boot and does not wake the device, so the alarm is
-            // delivered when the device next wakes, and it does not survive a reboot.
-            alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + y, pendingIntent);}
+            // ELAPSED_REALTIME_WAKEUP counts from boot and wakes the device, so the alarm is
+            // delivered on time, and it does not survive a reboot.
+            alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + y, pendingIntent);}
         else{
             if(rep==1)
             {
                 // setRepeating keeps the first trigger plus a fixed interval; a 30-day step drifts
                 // from calendar months.
-                alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,SystemClock.elapsedRealtime() + y,AlarmManager.INTERVAL_DAY,pendingIntent);
+                alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,SystemClock.elapsedRealtime() + y,AlarmManager.INTERVAL_DAY,pendingIntent);
             }
             else{
                 if(rep==2)
                 {
-                    alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,SystemClock.elapsedRealtime() + y,2*AlarmManager.INTERVAL_DAY,pendingIntent);
+                    alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,SystemClock.elapsedRealtime() + y,2*AlarmManager.INTERVAL_DAY,pendingIntent);
                 }
                 else
                 {
                     if(rep==3)
                     {
-                        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,SystemClock.elapsedRealtime() + y,4*AlarmManager.INTERVAL_DAY,pendingIntent);
+                        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,SystemClock.elapsedRealtime() + y,4*AlarmManager.INTERVAL_DAY,pendingIntent);
                     }
                     else
                     {
                         if(rep==4)
                         {
-                            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,SystemClock.elapsedRealtime() + y,AlarmManager.INTERVAL_DAY*7,pendingIntent);
+                            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,SystemClock.elapsedRealtime() + y,AlarmManager.INTERVAL_DAY*7,pendingIntent);
                         }
                         else
                         {
                             if(rep==5)
                             {
-                                alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,SystemClock.elapsedRealtime() + y,30*AlarmManager.INTERVAL_DAY,pendingIntent);
+                                alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,SystemClock.elapsedRealtime() + y,30*AlarmManager.INTERVAL_DAY,pendingIntent);
                             }
                         }
                     }

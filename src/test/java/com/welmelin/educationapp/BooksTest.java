@@ -39,6 +39,7 @@ public class BooksTest {
 
 
     static mes_books openBooks() {
+        Screens.wifiOnly();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btn_books).performClick();
         return next(main, mes_books.class);

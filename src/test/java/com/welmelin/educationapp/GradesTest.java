@@ -36,6 +36,7 @@ public class GradesTest {
 
     /** Fresh DB from MainActivity, with two subjects: Maths (cof 2) and Physics (cof 1). */
     private void start() {
+        Screens.wifiOnly();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         bd = new DBConnection(main);
         bd.add_mat(new mada(0, "Maths", 2));
@@ -228,6 +229,10 @@ public class GradesTest {
         note s = bd.get_note(id);
         assertEquals(physics + " " + sem1 + " 15.5 2024-4-20 2 b 2", s.getIdm() + " " + s.getIds() + " " + s.getVal()
                 + " " + s.getYear() + "-" + s.getMo() + "-" + s.getDay() + " " + s.getType() + " " + s.getNotes() + " " + s.getCof());
+
+        u.onBackPressed();
+        assertEquals(notes.class.getName(), shadowOf(u).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(u.isFinishing());
     }
 
     @Test

@@ -35,6 +35,7 @@ public class MatProfileTest {
      * Maths ({semester 1 or 2, value, cof}); then MainActivity -> Mes_etude -> module -> Maths.
      */
     private mat_profile open(float[]... marks) {
+        Screens.wifiOnly();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         bd = new DBConnection(main);
         bd.add_mat(new mada(0, "Maths", 2));

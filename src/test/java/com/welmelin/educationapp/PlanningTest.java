@@ -201,7 +201,7 @@ public class PlanningTest {
         assertEquals(1, all.size());
         ScheduledAlarm a = all.get(0);
         assertEquals(idr, shadowOf(a.operation).getRequestCode());
-        assertEquals(AlarmManager.ELAPSED_REALTIME, a.type);
+        assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, a.type);
         assertEquals(WEEK, a.interval);
         assertTrue(at(before, a.triggerAtTime - el, h, m) || at(after, a.triggerAtTime - el, h, m));
     }

@@ -1,6 +1,7 @@
 package com.welmelin.educationapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,7 @@ public class RemindersTest {
             al.put(shadowOf(a.operation).getSavedIntent().getComponent().getShortClassName()
                     + shadowOf(a.operation).getRequestCode(), a);
         assertEquals(al.keySet().toString(), 4, al.size());
+        for (ScheduledAlarm a : al.values()) assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, a.type);
         long now = SystemClock.elapsedRealtime();
         ScheduledAlarm once = al.get(".AlarmReceiver_tsk31"), daily = al.get(".AlarmReceiver_tsk32");
         ScheduledAlarm book = al.get(".AlarmReceiver_book41"), rev = al.get(".AlarmReceiver_rev51");
@@ -98,6 +100,25 @@ public class RemindersTest {
         t.set(Calendar.MINUTE, 0);
         t.set(Calendar.SECOND, 0);
         return t.getTimeInMillis();
+    }
+
+    @Test
+    public void aOneOffTaskThatFallsDueWhileBeingRearmedRingsAtOnce() throws InterruptedException {
+        final MainActivity main = start();
+        Calendar t = Calendar.getInstance();
+        t.add(Calendar.MINUTE, -1);
+        final cls_task due = new cls_task(34, "Due", t.get(Calendar.YEAR), t.get(Calendar.MONTH) + 1, t.get(Calendar.DAY_OF_MONTH),
+                t.get(Calendar.HOUR_OF_DAY), t.get(Calendar.MINUTE), 0);
+        Thread arm = new Thread(() -> {
+            new Alarm_tsk_boot().start_alarm(due, main);
+            new Alarm_tsk_time().start_alarm(due, main);
+        });
+        arm.setDaemon(true);
+        arm.start();
+        arm.join(10000);
+        assertFalse("still arming", arm.isAlive());
+        ScheduledAlarm a = shadowOf(am(main)).getNextScheduledAlarm();
+        assertTrue(a.triggerAtTime <= SystemClock.elapsedRealtime());
     }
 
     @Test

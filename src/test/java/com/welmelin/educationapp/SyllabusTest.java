@@ -81,6 +81,7 @@ public class SyllabusTest {
 
     @Test
     public void progress_shows_total_read_left_and_percent() {
+        Screens.wifiOnly();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         DBConnection bd = new DBConnection(main);
         bd.add_mat(new mada(1, "Maths", 2));

@@ -39,6 +39,7 @@ public class TasksTest {
 
 
     static mes_tasks openTasks() {
+        Screens.wifiOnly();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btn_tasks).performClick();
         return next(main, mes_tasks.class);
