@@ -231,7 +231,6 @@ public class notes extends AppCompatActivity {
             lv.setVisibility(View.GONE);
             t.setVisibility(View.VISIBLE);
             ln_moy.setVisibility(View.GONE);
-            bd.close();
         }
         else
         {
@@ -269,7 +268,6 @@ public class notes extends AppCompatActivity {
             }
 
             cls_notation nt=bd.get_current_Notation();
-            bd.close();
 
 
 
@@ -291,6 +289,7 @@ public class notes extends AppCompatActivity {
             else
             {ln_moy.setVisibility(View.GONE);}
         }
+        bd.close();
     }
 
 

@@ -80,14 +80,13 @@ public class progress_book extends AppCompatActivity {
                 if(li.size()==0){
                     tx.setVisibility(View.VISIBLE);
                     lv.setVisibility(View.GONE);
-                    bd.close();
                 }else {
                     lv.setVisibility(View.VISIBLE);
                     tx.setVisibility(View.GONE);
                     listresource_book ad = new listresource_book(this, li);
                     lv.setAdapter(ad);
-                    bd.close();
                 }
+                bd.close();
         } catch (Exception e) {
         }
     }

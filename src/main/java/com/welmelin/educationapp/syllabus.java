@@ -177,15 +177,14 @@ public class syllabus extends AppCompatActivity {
             {
                 lv.setVisibility(View.GONE);
                 t.setVisibility(View.VISIBLE);
-                bd.close();
             } else {
                 t.setVisibility(View.GONE);
                 lv.setVisibility(View.VISIBLE);
 
                 listresource_syl ad = new listresource_syl(syllabus.this, li);
                 lv.setAdapter(ad);
-                bd.close();
             }
+            bd.close();
 
         } else {
 
@@ -224,7 +223,6 @@ public class syllabus extends AppCompatActivity {
             {
                 lv.setVisibility(View.GONE);
                 t.setVisibility(View.VISIBLE);
-                bd.close();
             } else {
                 t.setVisibility(View.GONE);
                 lv.setVisibility(View.VISIBLE);
@@ -233,8 +231,8 @@ public class syllabus extends AppCompatActivity {
                 // setSelection runs after setAdapter because it positions rows of the adapter that
                 // is already attached.
                 lv.setSelection(p);
-                bd.close();
             }
+            bd.close();
         } else {
             sp1.setVisibility(View.GONE);
             lv.setVisibility(View.GONE);
