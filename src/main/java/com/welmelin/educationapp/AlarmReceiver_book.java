@@ -41,9 +41,7 @@ public class AlarmReceiver_book extends BroadcastReceiver {
                 .setContentTitle(context.getString(R.string.book_t)).setContentText(" "+n_m)
                 .setContentIntent(pendingIntent);
         try {
-            // The sound is a raw numeric resource id, so it must match the id of the built
-            // resource.
-            Uri alarmSound = Uri.parse("android.resource://" + context.getPackageName() + "/2131099648");
+            Uri alarmSound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.alarm);
             builder.setSound(alarmSound);
             builder.setVibrate(new long[]{500,1000});
         }

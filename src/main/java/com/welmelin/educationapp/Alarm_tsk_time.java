@@ -128,14 +128,13 @@ public class Alarm_tsk_time extends BroadcastReceiver
         long plus=0;
         int mo=mm;
         int rep=obj.getEnd();
-        // Raw field numbers: 1 YEAR, 2 MONTH, 5 DAY_OF_MONTH, 11 HOUR_OF_DAY, 12 MINUTE, 13
-        // SECOND. Milliseconds stay 0 after clear().
-        cal.set(1, obj.getYears());
-        cal.set(2,mo);
-        cal.set(5, obj.getJ());
-        cal.set(11, obj.getH());
-        cal.set(12, obj.getM());
-        cal.set(13,0);
+        // Milliseconds stay 0 after clear().
+        cal.set(Calendar.YEAR, obj.getYears());
+        cal.set(Calendar.MONTH,mo);
+        cal.set(Calendar.DAY_OF_MONTH, obj.getJ());
+        cal.set(Calendar.HOUR_OF_DAY, obj.getH());
+        cal.set(Calendar.MINUTE, obj.getM());
+        cal.set(Calendar.SECOND,0);
 
         if(rep==1)//quotidienne
         {

@@ -356,15 +356,15 @@ int day = 0;
     }
 
     /**
-     * Reports a connection when either the mobile (type 0) or Wi-Fi (type 1) network is in the
+     * Reports a connection when either the mobile or Wi-Fi network is in the
      * CONNECTED state; any other network type counts as disconnected.
      */
     public boolean iscon() {
         ConnectivityManager connectivityManager = (ConnectivityManager) this
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean connected = false;
-        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
-        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         if (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) {
             connected = true;

@@ -639,8 +639,8 @@ public class update_task extends AppCompatActivity {
         ConnectivityManager CM=(ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
         boolean b=false;
         // a network type missing on the device yields null
-        NetworkInfo mobile=CM.getNetworkInfo(0);
-        NetworkInfo wifi=CM.getNetworkInfo(1);
+        NetworkInfo mobile=CM.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi=CM.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)){
             b= true;
         }
