@@ -59,8 +59,8 @@ public class Alarm_tsk_boot extends BroadcastReceiver {
         int hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
         int minute = mcurrentTime.get(Calendar.MINUTE);
         try {
-            java.util.Date date =sdf.parse(day);
-            java.util.Date date1 =sdf.parse(tsk);
+            Date date =sdf.parse(day);
+            Date date1 =sdf.parse(tsk);
             if (date.after(date1)){
                 is=true;
             }

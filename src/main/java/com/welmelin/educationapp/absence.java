@@ -137,7 +137,7 @@ public class absence extends AppCompatActivity {
     public void Update_sett()
     {
         final View alertDialogView = LayoutInflater.from(absence.this).inflate(R.layout.alert_sett_abs, null);
-        android.support.v7.app.AlertDialog.Builder adb =new android.support.v7.app.AlertDialog.Builder(absence.this );
+        AlertDialog.Builder adb =new AlertDialog.Builder(absence.this );
         adb.setView(alertDialogView);
         adb.setTitle(getString(R.string.sett_abs));
 
@@ -490,7 +490,7 @@ public class absence extends AppCompatActivity {
                             else if(pos==2)
                             {
 
-                                android.support.v7.app.AlertDialog.Builder adb =new android.support.v7.app.AlertDialog.Builder(absence.this);
+                                AlertDialog.Builder adb =new AlertDialog.Builder(absence.this);
                                 adb.setMessage(getString(R.string.delete_abs));
                                 adb.setTitle(getString(R.string.delet_abs));
                                 adb.setIcon(R.drawable.ic_c15);

@@ -394,10 +394,10 @@ public class add_book extends AppCompatActivity {
             alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,SystemClock.elapsedRealtime()+y,720L*(1000*60*60),pendingIntent);
     }
     public void show_alert(String h){
-        android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(this).create();
+        AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.setTitle("");
         alertDialog.setMessage(""+h);
-        alertDialog.setButton(android.support.v7.app.AlertDialog.BUTTON_NEUTRAL,getString(R.string.yes),
+        alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL,getString(R.string.yes),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }

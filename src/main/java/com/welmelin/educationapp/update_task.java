@@ -73,60 +73,60 @@ public class update_task extends AppCompatActivity {
         Button btn_add=(Button)findViewById(R.id.button10);
 
 
-        edit_date.setOnClickListener(new android.view.View.OnClickListener() {
+        edit_date.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 show_datepicker();
             }
 
         });
-        edit_time.setOnClickListener(new android.view.View.OnClickListener() {
+        edit_time.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View view) {
+            public void onClick(View view) {
 
                 show_timepicker();
 
             }
         });
-        btn_date.setOnClickListener(new android.view.View.OnClickListener() {
+        btn_date.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 show_datepicker();
             }
 
         });
-        btn_time.setOnClickListener(new android.view.View.OnClickListener() {
+        btn_time.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
 
                 show_timepicker();
 
             }
         });
-        img_add.setOnClickListener(new android.view.View.OnClickListener() {
+        img_add.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 update_task();
             }
 
         });
-        btn_add.setOnClickListener(new android.view.View.OnClickListener() {
+        btn_add.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
 
                 update_task();
 
             }
         });
-        img_pre.setOnClickListener(new android.view.View.OnClickListener() {
+        img_pre.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 onBackPressed();
             }
         });
