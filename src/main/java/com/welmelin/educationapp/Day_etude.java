@@ -618,8 +618,6 @@ public class Day_etude extends AppCompatActivity {
 
     private void showForm()
     {
-        if (form == null) {
-        }
         if (form != null) {
             form.show();
         }

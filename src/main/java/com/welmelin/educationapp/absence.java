@@ -738,8 +738,6 @@ public class absence extends AppCompatActivity {
     }
 
     private void showForm() {
-        if (form == null) {
-        }
         if (form != null) {
             form.show();
         }

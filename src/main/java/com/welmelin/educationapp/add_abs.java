@@ -523,8 +523,6 @@ int day = 0;
     }
 
     private void showForm() {
-        if (form == null) {
-        }
         // Guards against showing before the form has been built.
         if (form != null) {
             form.show();

@@ -548,10 +548,6 @@ public class add_book extends AppCompatActivity {
     }
 
     private void showForm() {
-        // This check has no body, so only the null test below matters.
-        if (form == null) {
-        }
-
         if (form != null) {
             form.show();
         }

@@ -475,8 +475,6 @@ private ConsentForm form;
     }
 
     private void showForm() {
-        if (form == null) {
-        }
         // form is assigned only in requestConsent, so the null check covers a call made before
         // that.
         if (form != null) {

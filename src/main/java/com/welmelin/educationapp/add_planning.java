@@ -378,9 +378,6 @@ public class add_planning extends AppCompatActivity {
         mAdView.loadAd(adRequest);
     }
     private void showForm() {
-        if (form == null) {
-
-        }
         // show() is called only after the builder has assigned form; a null form does nothing.
         if (form != null) {
             form.show();

@@ -587,10 +587,6 @@ public class add_rev extends AppCompatActivity {
     }
 
     private void showForm() {
-
-        if (form == null) {
-        }
-
         if (form != null) {
             form.show();
         }

@@ -814,8 +814,6 @@ public class add_task extends AppCompatActivity {
     }
 
     private void showForm() {
-        if (form == null) {
-        }
         if (form != null) {
             form.show();
         }

@@ -607,8 +607,6 @@ public class mat_profile extends AppCompatActivity {
      * The form is shown only after the load callback fires, and only if it was built.
      */
     private void showForm() {
-        if (form == null) {
-        }
         if (form != null) {
             form.show();
         }

@@ -522,8 +522,6 @@ public class mes_books extends AppCompatActivity {
 
     private void showForm(){
         // show() is called only when a form has been built.
-        if (form == null) {
-        }
         if (form != null) {
             form.show();
         }

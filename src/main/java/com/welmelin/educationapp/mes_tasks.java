@@ -509,8 +509,6 @@ public class mes_tasks extends AppCompatActivity {
      * from the loaded callback.
      */
     private void showForm() {
-        if (form == null) {
-        }
         if (form != null) {
             form.show();
         }

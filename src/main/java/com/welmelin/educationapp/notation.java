@@ -405,8 +405,6 @@ public class notation extends AppCompatActivity {
      * The form is shown only once it has loaded, and only if it was built.
      */
     private void showForm() {
-        if (form == null) {
-        }
         if (form != null) {
             form.show();
 

@@ -561,7 +561,6 @@ public class notes extends AppCompatActivity {
      */
     private void showForm()
     {
-        if(form == null) {}
         if(form != null)
         {
             form.show();

@@ -240,7 +240,6 @@ public class progress_book extends AppCompatActivity {
     }
 
     private void showForm() {
-        if (form == null){}
         if (form != null) {
               form.show();
         }

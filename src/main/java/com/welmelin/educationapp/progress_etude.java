@@ -375,7 +375,6 @@ public class progress_etude extends AppCompatActivity {
     }
 
     private void showForm() {
-        if (form == null){}
         if (form != null) {
             form.show();
         }

@@ -909,8 +909,6 @@ public class syllabus extends AppCompatActivity {
      * happens.
      */
     private void showForm() {
-        if (form == null) {
-        }
         if (form != null) {
             form.show();
         }

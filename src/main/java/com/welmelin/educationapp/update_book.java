@@ -697,8 +697,6 @@ public class update_book extends AppCompatActivity{
         mAdView.loadAd(adRequest);
     }
     private void showForm() {
-        if(form == null) {
-        }
         // The form is shown only after it has loaded, because this is called from
         // onConsentFormLoaded.
         if(form != null) {

@@ -517,8 +517,6 @@ public class update_note extends AppCompatActivity {
     }
 
     private void showForm() {
-        if (form == null) {
-        }
         if (form != null) {
             form.show();
         }

@@ -519,10 +519,6 @@ public class update_rev extends AppCompatActivity {
 
     }
     private void showForm() {
-
-        if (form == null) {
-        }
-
         if (form != null) {
             form.show();
         }

@@ -764,9 +764,6 @@ public class update_task extends AppCompatActivity {
         mAdView.loadAd(adRequest);
     }
     private void showForm() {
-        if (form == null) {
-        }
-
         if (form != null) {
             form.show();
         }
