@@ -913,11 +913,11 @@ public class DBConnection extends SQLiteOpenHelper {
         }
         return ar;
     }
-    public int set_Notation(int idp){
+    public int set_Notation(int id){
         opendatabase();
         myDataBase = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("notation", idp);
+        values.put("notation", id);
         return myDataBase.update("metadata", values, "id= ?", new String[] {String.valueOf(1)});
     }
     /**
@@ -1291,7 +1291,7 @@ public class DBConnection extends SQLiteOpenHelper {
             opendatabase();
             // The table name is bound as an argument rather than joined into the SQL, because it
             // is a string.
-            Cursor res =  myDataBase.rawQuery( "SELECT * FROM sqlite_sequence where name = ?", new String[] {String.valueOf(val)} );
+            Cursor res =  myDataBase.rawQuery( "SELECT * FROM sqlite_sequence where name = ?", new String[] {val} );
             res.moveToFirst();
             if(res.isAfterLast() == false){
                 y = res.getInt(res.getColumnIndex("seq"));
@@ -1303,15 +1303,14 @@ public class DBConnection extends SQLiteOpenHelper {
         return y;
     }
     /**
-     * Always updates the "revision" entry of sqlite_sequence; the argument is the new seq value,
-     * not a table name. Setting seq to 12 makes the next automatic revision id 13. If revision has
+     * Always updates the "revision" entry of sqlite_sequence. Setting seq to 12 makes the next automatic revision id 13. If revision has
      * no entry there yet, nothing changes and the result is 0.
      */
-    public int update_next_id(int id){
+    public int update_next_id(int seq){
         opendatabase();
         myDataBase = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("seq", id);
+        values.put("seq", seq);
         return myDataBase.update("sqlite_sequence", values, "name= ?", new String[] {"revision"});
     }
 }

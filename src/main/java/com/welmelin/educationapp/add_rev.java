@@ -299,12 +299,12 @@ public class add_rev extends AppCompatActivity {
             // Wraps across the end of the week. Example: Friday (6) to Monday (2) is 7 - 6 + 2 = 3
             // days.
             if (aujourdhui > day) {
-                int def1 = 7 - aujourdhui + day;
-                cal2.add(Calendar.DAY_OF_YEAR, (def1));
+                int def = 7 - aujourdhui + day;
+                cal2.add(Calendar.DAY_OF_YEAR, def);
             } else {
                 if (aujourdhui < day) {
-                    int def2 = day - aujourdhui;
-                    cal2.add(Calendar.DAY_OF_YEAR, (def2));
+                    int def = day - aujourdhui;
+                    cal2.add(Calendar.DAY_OF_YEAR, def);
                 }
             }
         }

@@ -470,8 +470,7 @@ public class add_task extends AppCompatActivity {
 
                     DBConnection bd = new DBConnection(this);
 
-                    String s = dt;
-                    String[] separated = s.split("/");
+                    String[] separated = dt.split("/");
 
                     int j = Integer.parseInt(separated[0].trim());
                     int m_m = Integer.parseInt(separated[1].trim());

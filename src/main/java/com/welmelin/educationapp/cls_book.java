@@ -103,8 +103,8 @@ public class cls_book {
         this.name = name;
     }
 
-    public void setTp(int end) {
-        this.tp = end;
+    public void setTp(int tp) {
+        this.tp = tp;
     }
 
     public void setH(int h) {

@@ -18,10 +18,9 @@ public class cls_rev {
 
 
     /**
-     * The arguments come in a mixed order: m1 and m2 come before h2, and the last argument y is
-     * stored as idp.
+     * The arguments come in a mixed order: m1 and m2 come before h2.
      */
-    public cls_rev(int idr, int idm, int dt, int h1, int m1, int m2, int h2, int y) {
+    public cls_rev(int idr, int idm, int dt, int h1, int m1, int m2, int h2, int idp) {
 
         id = idr;
         this.idm = idm;
@@ -32,7 +31,7 @@ public class cls_rev {
         this.m1 = m1;
         this.m2 = m2;
 
-        this.idp = y;
+        this.idp = idp;
 
     }
 

@@ -11,14 +11,11 @@ public class mada {
     String nom;
 
 
-    /**
-     * The third argument col is stored as cof.
-     */
-    public mada(int ids, String n, int col) {
+    public mada(int ids, String n, int co) {
 
         id = ids;
         nom = n;
-        cof = col;
+        cof = co;
 
     }
 

@@ -39,9 +39,6 @@ public class mes_books extends AppCompatActivity {
 
     private AdView mAdView;
     private ConsentForm form ;
-    /**
-     * TAG is not used in the code shown.
-     */
     private static final String TAG = mes_books.class.getSimpleName();
 
 

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 public class syllabus extends AppCompatActivity {
     ArrayList<mada> All_mat = new ArrayList<mada>();
     boolean nameFilled = false;
-    boolean creditFilled = false;
+    boolean coursFilled = false;
     int idd;
     String from = "";
 
@@ -263,8 +263,7 @@ public class syllabus extends AppCompatActivity {
             sp1.setAdapter(ad);
             // get_pos_select reads All_mat and idd, so it only works after All_mat has been
             // reloaded above.
-            int yo = get_pos_select();
-            sp1.setSelection(yo);
+            sp1.setSelection(get_pos_select());
             bd.close();
 
         } catch (Exception Ec) {
@@ -297,7 +296,7 @@ public class syllabus extends AppCompatActivity {
         // The flags are shared fields, not locals. They must be cleared here because an earlier
         // edit dialog leaves them true.
         nameFilled = false;
-        creditFilled = false;
+        coursFilled = false;
 
         adb.setPositiveButton(getString(R.string.add), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -315,7 +314,7 @@ public class syllabus extends AppCompatActivity {
                 bdd.close();
                 Aff_All_Syl();
                 nameFilled = false;
-                creditFilled = false;
+                coursFilled = false;
             }
         });
 
@@ -347,7 +346,7 @@ public class syllabus extends AppCompatActivity {
                 // flags are true. Clearing either field disables it again.
                 if (!TextUtils.isEmpty(s)) nameFilled = true;
                 else nameFilled = false;
-                if (nameFilled == true && creditFilled == true) {
+                if (nameFilled == true && coursFilled == true) {
                     dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
                 } else {
                     dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
@@ -367,9 +366,9 @@ public class syllabus extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!TextUtils.isEmpty(s)) creditFilled = true;
-                else creditFilled = false;
-                if (nameFilled == true && creditFilled == true) {
+                if (!TextUtils.isEmpty(s)) coursFilled = true;
+                else coursFilled = false;
+                if (nameFilled == true && coursFilled == true) {
                     dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
                 } else {
                     dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
@@ -408,7 +407,7 @@ public class syllabus extends AppCompatActivity {
         // Both fields are prefilled from obj just below, so the flags start true and the update
         // button is left enabled.
         nameFilled = true;
-        creditFilled = true;
+        coursFilled = true;
 
         edit_nm.setText(obj.nom);
         edit_cr.setText(obj.cours);
@@ -429,7 +428,7 @@ public class syllabus extends AppCompatActivity {
                 // The flags are reset so the next add dialog does not inherit the true values set
                 // for editing.
                 nameFilled = false;
-                creditFilled = false;
+                coursFilled = false;
             }
         });
 
@@ -455,7 +454,7 @@ public class syllabus extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 if (!TextUtils.isEmpty(s)) nameFilled = true;
                 else nameFilled = false;
-                if (nameFilled == true && creditFilled == true) {
+                if (nameFilled == true && coursFilled == true) {
                     dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
                 } else {
                     dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
@@ -475,9 +474,9 @@ public class syllabus extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!TextUtils.isEmpty(s)) creditFilled = true;
-                else creditFilled = false;
-                if (nameFilled == true && creditFilled == true) {
+                if (!TextUtils.isEmpty(s)) coursFilled = true;
+                else coursFilled = false;
+                if (nameFilled == true && coursFilled == true) {
                     dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
                 } else {
                     dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);

@@ -66,7 +66,7 @@ public class update_book extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_book);
-        try{getSupportActionBar().hide();}catch (Exception e5){}
+        try{getSupportActionBar().hide();}catch (Exception e){}
         try {
             checkForConsent();
         }catch (Exception et){

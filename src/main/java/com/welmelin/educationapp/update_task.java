@@ -197,7 +197,7 @@ public class update_task extends AppCompatActivity {
         test_date_valide();
         test_time_valide();
     }
-    public void ini_sp(int y)
+    public void ini_sp(int rp)
     {
         Spinner sp=(Spinner)findViewById(R.id.spinner12);
         DBConnection bd=new DBConnection(this);
@@ -218,7 +218,7 @@ public class update_task extends AppCompatActivity {
 
         sp.setAdapter(dataAdapter);
 
-        sp.setSelection(y);
+        sp.setSelection(rp);
 
 
 
